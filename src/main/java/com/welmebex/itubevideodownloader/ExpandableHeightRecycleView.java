@@ -1,0 +1,37 @@
+package com.welmebex.itubevideodownloader;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class ExpandableHeightRecycleView extends RecyclerView {
+   boolean expanded = true;
+
+   public ExpandableHeightRecycleView(Context context, AttributeSet attrs) {
+      super(context, attrs);
+   }
+
+   public boolean isExpanded() {
+      return this.expanded;
+   }
+
+   @Override
+   public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+      // While expanded, the list reports its full content height instead of scrolling. This lets
+      // it sit inside a scrolling parent.
+      if (this.isExpanded()) {
+         // Measure with the largest possible height so every item is laid out
+         super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(16777215, Integer.MIN_VALUE));
+         this.getLayoutParams().height = this.getMeasuredHeight();
+      } else {
+         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+      }
+
+   }
+
+   public void setExpanded(boolean expanded) {
+      this.expanded = expanded;
+   }
+}
