@@ -349,7 +349,7 @@ class PurchaseUtils {
                 .build()
         val request: Request =
             Request.Builder()
-                .url("https://api.store-backend.example/api/orders")
+                .url(Constants.BACKEND_URL + "/api/orders")
                 .post(formBody)
                 .build()
         val client = OkHttpClient()

@@ -389,7 +389,7 @@ class HomeFragment : Fragment(){
                             }
                         }
 
-                        override fun onFetchedFail(msg: String) {
+                        override fun onFetchedFail(msg: String?) {
                             mainActivity!!.runOnUiThread {
                                 showProgressDownload(false)
                                 // TikTok and Twitter failures show a generic message instead of
@@ -579,9 +579,8 @@ class HomeFragment : Fragment(){
     private fun showPopupLogin(type: String){
         val builder = AlertDialog.Builder(mainActivity!!)
         builder.setTitle(R.string.login_title)
-        // The message always names Facebook, while the type passed to LoginAllActivity can be
-        // "facebook" or "instagram".
-        val content = String.format(getString(R.string.login_msg),"Facebook")
+        // The message names the site LoginAllActivity signs in to: "facebook", else Instagram.
+        val content = String.format(getString(R.string.login_msg),if (type == "facebook") "Facebook" else "Instagram")
         builder.setMessage(content)
         builder.setPositiveButton("Login") { dialog, which ->
             val intent = Intent(context,LoginAllActivity::class.java)

@@ -16,6 +16,7 @@ import com.ggteam.itubemaster.videosdownloadersapp.R
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.firebase.auth.FirebaseAuth
@@ -44,6 +45,14 @@ class PurchaseActivity : AdOverlayActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityPurchaseBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        googleSignInClient = GoogleSignIn.getClient(
+            this,
+            GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build()
+        )
+        firebaseAuth = FirebaseAuth.getInstance()
 
         notifyViewModel = ViewModelProvider(this)[NotifyViewModel::class.java]
         val mPrefs = getSharedPreferences(AdsManager.PREFERENCE_NAME, Context.MODE_PRIVATE)
@@ -192,7 +201,9 @@ class PurchaseActivity : AdOverlayActivity() {
                 .putString("email_gg", firebaseUser?.email).apply()
 
             this@PurchaseActivity.runOnUiThread {
-
+                binding.rlLogin.visibility = View.VISIBLE
+                binding.email.text = firebaseUser?.email
+                binding.btnSignin.visibility = View.GONE
             }
         }?.addOnFailureListener {
             Log.d("purchase_dbg", "loggin failed")

@@ -4,6 +4,7 @@ import android.util.Log
 import androidx.lifecycle.lifecycleScope
 import com.google.gson.GsonBuilder
 import com.tortatia.mutils.AdOverlayActivity
+import com.tortatia.mutils.Constants
 import com.tortatia.mutils.downloads.tiktok.TiktokResponse
 import java.io.IOException
 import java.net.MalformedURLException
@@ -32,7 +33,7 @@ object TiktokVideoFetch {
             if (idVideo.isEmpty() || idVideo.length != 19) {
                 listener?.onFetchedFail(null)
             } else {
-                val url = "https://api16-core-c-useast2a.tiktokv.com/aweme/v1/feed/?aweme_id=$idVideo"
+                val url = Constants.TIKTOK_API_URL + "/aweme/v1/feed/?aweme_id=$idVideo"
                 Log.d("devuser", url)
                 val builder = OkHttpClient().newBuilder().followRedirects(true)
                 val request: Request = Request.Builder().url(url).build()
@@ -193,10 +194,10 @@ object TiktokVideoFetch {
                 val con = obj.openConnection()
                 // Fetching the headers opens the connection, so getUrl() reports the URL after redirects.
                 con.headerFields
-                Log.d("devuser", "Original URL: " + con.getUrl())
+                Log.d("devuser", "Original URL: " + con.url)
                 val pattern =
                     Pattern.compile("/video/(\\d+)")
-                val matcher = pattern.matcher(con.getUrl().toString())
+                val matcher = pattern.matcher(con.url.toString())
                 // When no "/video/" segment is found the result stays empty, which getVideo then
                 // treats as a failed fetch.
                 if (matcher.find()) {

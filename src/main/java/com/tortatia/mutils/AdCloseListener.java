@@ -1,0 +1,7 @@
+package com.tortatia.mutils;
+
+public interface AdCloseListener {
+    void onAdClose();
+
+    void onNoAd();
+}

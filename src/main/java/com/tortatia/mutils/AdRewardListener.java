@@ -1,0 +1,7 @@
+package com.tortatia.mutils;
+
+public interface AdRewardListener {
+    void onRewarded();
+
+    void onAdNotAvailable();
+}

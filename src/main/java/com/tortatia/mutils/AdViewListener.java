@@ -1,0 +1,9 @@
+package com.tortatia.mutils;
+
+public interface AdViewListener {
+    void onAdLoaded();
+
+    void onAdFailed();
+
+    void onNoAds();
+}

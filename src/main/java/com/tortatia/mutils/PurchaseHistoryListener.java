@@ -1,0 +1,5 @@
+package com.tortatia.mutils;
+
+public interface PurchaseHistoryListener {
+    void onQueryHistory(Boolean restored);
+}

@@ -1,0 +1,8 @@
+// A stand-in for the billing library's BillingClientStateListener (not served here).
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

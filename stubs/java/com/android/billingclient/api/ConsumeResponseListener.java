@@ -1,0 +1,6 @@
+// A stand-in for the billing library's ConsumeResponseListener (not served here).
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

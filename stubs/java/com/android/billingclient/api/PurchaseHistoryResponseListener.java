@@ -1,0 +1,8 @@
+// A stand-in for the billing library's PurchaseHistoryResponseListener (not served here).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchaseHistoryResponseListener {
+    void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> records);
+}

@@ -1,0 +1,8 @@
+// A stand-in for the billing library's PurchasesResponseListener (not served here).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}

@@ -1,0 +1,8 @@
+// A stand-in for the billing library's PurchasesUpdatedListener (not served here).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

@@ -1,0 +1,8 @@
+// A stand-in for firebase-auth's GoogleAuthProvider (not served here).
+package com.google.firebase.auth;
+
+public class GoogleAuthProvider {
+    public static AuthCredential getCredential(String idToken, String accessToken) {
+        return new AuthCredential(idToken);
+    }
+}
