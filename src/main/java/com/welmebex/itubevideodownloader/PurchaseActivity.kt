@@ -211,6 +211,7 @@ class PurchaseActivity : AdOverlayActivity() {
     }
 
     private fun showAdFreeDialog() {
+        val mPrefs = getSharedPreferences(AdsManager.PREFERENCE_NAME, Context.MODE_PRIVATE)
         val builder = MaterialAlertDialogBuilder(this)
 
         val view = layoutInflater.inflate(R.layout.layout_reward_video, null)

@@ -26,31 +26,23 @@ public class BillingClient {
         int BILLING_UNAVAILABLE = 3;
     }
 
-    /** What the store answers; the default answers unpaid. */
+    /** What the store answers; the default answers unpaid, and a test may override any of it. */
     public interface Store {
-        List<Purchase> owned(String productType);
+        default List<Purchase> owned(String productType) {
+            return Collections.emptyList();
+        }
 
-        List<PurchaseHistoryRecord> history(String productType);
+        default List<PurchaseHistoryRecord> history(String productType) {
+            return Collections.emptyList();
+        }
 
         /** Ends a billing flow for the product by telling the listener how it went. */
-        void pay(ProductDetails product, PurchasesUpdatedListener listener);
+        default void pay(ProductDetails product, PurchasesUpdatedListener listener) {
+            listener.onPurchasesUpdated(result(BillingResponseCode.BILLING_UNAVAILABLE), null);
+        }
     }
 
     public static Store store = new Store() {
-        @Override
-        public List<Purchase> owned(String productType) {
-            return Collections.emptyList();
-        }
-
-        @Override
-        public List<PurchaseHistoryRecord> history(String productType) {
-            return Collections.emptyList();
-        }
-
-        @Override
-        public void pay(ProductDetails product, PurchasesUpdatedListener listener) {
-            listener.onPurchasesUpdated(result(BillingResponseCode.BILLING_UNAVAILABLE), null);
-        }
     };
 
     private final PurchasesUpdatedListener listener;

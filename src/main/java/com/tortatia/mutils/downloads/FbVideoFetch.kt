@@ -28,7 +28,7 @@ object FbVideoFetch {
             }
             val title = PageFetch.meta(page, "og:title") ?: PageFetch.pageTitle(page)
             StreamOtherInfo(link, DownloadType.FACEBOOK, streams,
-                PageFetch.title(title, "Facebook video"), thumb)
+                JsonFetch.title(title, "Facebook video"), thumb)
         }
     }
 }

@@ -2,9 +2,7 @@ package com.tortatia.mutils.downloads
 
 import android.webkit.CookieManager
 import com.tortatia.mutils.Constants
-import java.util.regex.Pattern
-import okhttp3.HttpUrl.Companion.toHttpUrl
-import org.json.JSONObject
+import okhttp3.Request
 
 object InstaVideoFetch {
     /** The post's JSON for the shortcode of a /p/, /reel/ or /tv/ link, with the session cookie. */
@@ -15,20 +13,21 @@ object InstaVideoFetch {
             listener.requireLogin()
             return
         }
-        val m = Pattern.compile("/(?:p|reel|tv)/([\\w-]+)").matcher(link)
-        if (!m.find()) return listener.onFetchedFail("No post in this link")
-        val url = "${Constants.INSTAGRAM_URL}/p/${m.group(1)}/?__a=1&__d=dis".toHttpUrl()
-        PageFetch.get(url, cookie, listener, "No video in this post") { body ->
-            val item = JSONObject(body).getJSONArray("items").getJSONObject(0)
+        val code = JsonFetch.find("/(?:p|reel|tv)/([\\w-]+)", link)
+            ?: return listener.onFetchedFail("No post in this link")
+        val request = Request.Builder().url("${Constants.INSTAGRAM_URL}/p/$code/?__a=1&__d=dis")
+            .header("Cookie", cookie).build()
+        JsonFetch.get(request, listener) { json ->
+            val item = json.getJSONArray("items").getJSONObject(0)
             val thumb = item.optJSONObject("image_versions2")?.optJSONArray("candidates")
                 ?.optJSONObject(0)?.optString("url") ?: ""
-            val versions = item.optJSONArray("video_versions")
-            val sizes = (0 until (versions?.length() ?: 0)).map {
-                val v = versions!!.getJSONObject(it)
-                v.optInt("width") to v.getString("url")
+            val versions = item.optJSONArray("video_versions")?.takeIf { it.length() > 0 }
+                ?: throw JsonFetch.Fail("No video in this post")
+            val sizes = (0 until versions.length()).map {
+                versions.getJSONObject(it).let { v -> v.optInt("width") to v.getString("url") }
             }
             StreamOtherInfo(link, DownloadType.INSTA, PageFetch.rows(sizes, thumb),
-                PageFetch.title(item.optJSONObject("caption")?.optString("text"), "Instagram video"), thumb)
+                JsonFetch.title(item.optJSONObject("caption")?.optString("text"), "Instagram video"), thumb)
         }
     }
 }

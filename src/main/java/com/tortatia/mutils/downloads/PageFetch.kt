@@ -15,8 +15,8 @@ import org.json.JSONObject
 import org.json.JSONTokener
 
 /**
- * What the page fetchers (Facebook, Instagram, Pinterest) share: the request, its failure
- * messages, and reading titles, images and streams out of the answer.
+ * What the Facebook and Pinterest fetchers share (Instagram too for its rows): the page request,
+ * its failure messages, and reading images, titles and streams out of a page.
  */
 internal object PageFetch {
     // The sites answer their full pages to a desktop browser only.
@@ -42,14 +42,14 @@ internal object PageFetch {
         if (cookie != null) request.header("Cookie", cookie)
         client.newCall(request.build()).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                listener.onFetchedFail("Network error: ${e.message}")
+                listener.onFetchedFail("Cannot reach the site: ${e.message}")
             }
 
             override fun onResponse(call: Call, response: Response) {
                 response.use {
                     if (!it.isSuccessful) {
                         listener.onFetchedFail(
-                            if (it.code == 404) "Video not found (404)" else "Site error (${it.code})"
+                            if (it.code == 404) "Video not found (404)" else "The site answered ${it.code}"
                         )
                         return
                     }
@@ -89,10 +89,6 @@ internal object PageFetch {
         val m = Pattern.compile(regex).matcher(page)
         return if (m.find()) HtmlCompat.fromHtml(m.group(1)!!, HtmlCompat.FROM_HTML_MODE_LEGACY).toString() else null
     }
-
-    /** A file title: trimmed, at most 100 characters, [fallback] when blank. */
-    fun title(text: String?, fallback: String): String =
-        text?.trim()?.take(100)?.ifEmpty { null } ?: fallback
 
     /** One row per distinct width, the widest HD and the others SD. */
     fun rows(sizes: List<Pair<Int, String>>, thumb: String): List<VideoDetail> =

@@ -17,7 +17,7 @@ object PinterestVideoFetch {
                 .filter { it.optString("url").endsWith(".mp4") }
                 .map { it.optInt("width") to it.getString("url") }.toList()
             StreamOtherInfo(link, DownloadType.PINTEREST, PageFetch.rows(sizes, thumb),
-                PageFetch.title(PageFetch.meta(page, "og:title"), "Pinterest video"), thumb)
+                JsonFetch.title(PageFetch.meta(page, "og:title"), "Pinterest video"), thumb)
         }
     }
 }
