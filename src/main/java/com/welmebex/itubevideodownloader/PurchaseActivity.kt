@@ -142,10 +142,10 @@ class PurchaseActivity : AdOverlayActivity() {
                     // tells the user a restart is needed before this takes effect.
                     PreferenceManager.getDefaultSharedPreferences(this@PurchaseActivity).edit()
                         .putBoolean(getString(R.string.show_higher_resolutions_key), true).apply()
-                    // The signed-in email is stored next to the purchase. It is null if no Google
-                    // sign-in completed in this activity.
+                    // The signed-in email is stored next to the purchase. Without a Google sign-in
+                    // in this activity the email saved by an earlier one stays.
                     mPrefs.edit()
-                        .putString("email_gg", firebaseUser?.email).apply()
+                        .putString("email_gg", firebaseUser?.email ?: mPrefs.getString("email_gg", null)).apply()
                     ApiManager.getSharedInstance().purchase(this@PurchaseActivity, "premium")
                 }
 

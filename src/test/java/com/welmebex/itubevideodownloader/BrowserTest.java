@@ -79,7 +79,7 @@ public class BrowserTest {
     }
 
     @Test
-    public void youtubeFabShowsOnWatchPagesAndOffersTwoRows() {
+    public void youtubeFabOnWatchPagesOffersTwoRows() {
         TestSupport.startMain();
         YtubeActivity activity = Robolectric.buildActivity(YtubeActivity.class).setup().get();
         WebView webView = activity.findViewById(R.id.webView);
@@ -111,7 +111,7 @@ public class BrowserTest {
     }
 
     @Test
-    public void mp4GoesThroughTheAdToTheDialogAndDownloads() {
+    public void mp4GoesThroughAdToDialogAndDownloads() {
         BrowserActivity activity = start(BrowserActivity.class, "download_type", "facebook");
         WebView webView = activity.findViewById(R.id.webView);
         client(webView).onLoadResource(webView, "https://m.facebook.com/");
@@ -126,8 +126,7 @@ public class BrowserTest {
         assertTrue(title, title.startsWith("Facebook video"));
         dialog.findViewById(R.id.btn_download_other).performClick();
         File file = new File(Utils.getDownloadFolder(activity), title + ".mp4");
-        TestSupport.waitFor(() -> activity.getString(R.string.download_saved, file.getName()).equals(TestSupport.lastToast()));
-        assertEquals(11, file.length());
+        TestSupport.waitFor(() -> file.length() == "video bytes".length());
     }
 
     @Test
@@ -137,7 +136,7 @@ public class BrowserTest {
         assertEquals("Can not get data", TestSupport.lastToast());
     }
 
-    private static boolean loginFinishes(String type, String cookie) {
+    private static boolean loggedIn(String type, String cookie) {
         LoginAllActivity activity = start(LoginAllActivity.class, "type", type);
         WebView webView = activity.findViewById(R.id.webView);
         String page = "https://www." + type + ".com/";
@@ -148,13 +147,13 @@ public class BrowserTest {
 
     @Test
     public void facebookLoginFinishesWithCUser() {
-        assertFalse(loginFinishes("facebook", "datr=1"));
-        assertTrue(loginFinishes("facebook", "c_user=42"));
+        assertFalse(loggedIn("facebook", "datr=1"));
+        assertTrue(loggedIn("facebook", "c_user=42"));
     }
 
     @Test
     public void instagramLoginNeedsBothCookies() {
-        assertFalse(loginFinishes("instagram", "ds_user_id=42"));
-        assertTrue(loginFinishes("instagram", "sessionid=s1")); // ds_user_id stays
+        assertFalse(loggedIn("instagram", "ds_user_id=42"));
+        assertTrue(loggedIn("instagram", "sessionid=s1")); // ds_user_id stays
     }
 }

@@ -106,7 +106,7 @@ public class PremiumTest {
                 }
             }
         };
-        signIn("buyer@example.com");
+        prefs.edit().putString("email_gg", "buyer@example.com").commit(); // signed in on an earlier visit
 
         binding.btnPurchase.performClick();
         TestSupport.waitFor(() -> posts.containsKey("/api/orders") && posts.containsKey("/api/purchase"));
@@ -119,6 +119,7 @@ public class PremiumTest {
         assertEquals("packageId=" + pkg + "&productId=premium&purchaseToken=tok-1&orderId=GPA.1&quantity=1"
                 + "&purchaseTimeMillis=1700000000000", posts.get("/api/orders"));
         assertEquals("packageId=" + pkg + "&item=premium&email=buyer%40example.com", posts.get("/api/purchase"));
+        assertEquals("buyer@example.com", prefs.getString("email_gg", null));
     }
 
     @Test

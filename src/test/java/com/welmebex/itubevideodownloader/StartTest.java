@@ -77,7 +77,7 @@ public class StartTest {
         assertEquals(8, tiles(activity));
         List<String> texts = new ArrayList<>();
         TestSupport.texts(home.binding.getRoot(), texts);
-        assertTrue(texts.toString(), texts.contains("Youtube") && texts.contains("Pinterest"));
+        assertTrue(texts.toString(), texts.contains("Youtube") && texts.contains("Pinterest") && texts.contains("Ad (stand-in banner)"));
         assertTrue(home.binding.etUrl.isShown() && home.binding.btnDownload.isShown());
 
         activity.findViewById(R.id.btn_setting).performClick();
