@@ -1,3 +1,4 @@
+// A stand-in for an ad network (none is linked into this build): see the class comment.
 package standin.ads;
 
 import android.app.Activity;
