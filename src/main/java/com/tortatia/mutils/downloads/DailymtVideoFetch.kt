@@ -18,7 +18,7 @@ object DailymtVideoFetch {
                 .sortedDescending().toList()
             val thumbs = json.optJSONObject("thumbnails")
             val thumb = thumbs?.keys()?.asSequence()?.maxByOrNull { it.toIntOrNull() ?: 0 }
-                ?.let { thumbs.optString(it) } ?: ""
+                ?.let { thumbs.optString(it) }
             val streams = ArrayList<VideoDetail>()
             for (height in heights) {
                 val files = qualities.getJSONArray(height.toString())

@@ -14,7 +14,7 @@ import org.json.JSONObject
  * the call, and every failure reaching the listener as a message.
  */
 internal object JsonFetch {
-    private val client = OkHttpClient()
+    val client = OkHttpClient()
 
     /** A failure a site's parser reports; its message goes to onFetchedFail. */
     class Fail(msg: String) : Exception(msg)
@@ -28,10 +28,14 @@ internal object JsonFetch {
     fun title(text: String?, default: String): String =
         if (text.isNullOrBlank()) default else TiktokVideoFetch.reFileName(text)
 
+    fun unreachable(e: IOException) = "Cannot reach the site: ${e.message}"
+
+    fun answered(code: Int) = if (code == 404) "Video not found (404)" else "The site answered $code"
+
     fun get(request: Request, listener: FetchListener, parse: (JSONObject) -> StreamOtherInfo) {
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                listener.onFetchedFail("Cannot reach the site: ${e.message}")
+                listener.onFetchedFail(unreachable(e))
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -60,9 +64,7 @@ internal object JsonFetch {
         if (!error.isNullOrEmpty()) throw Fail(error)
         if (!response.isSuccessful) {
             val message = json?.optString("message")
-            throw Fail(if (!message.isNullOrEmpty()) message
-                else if (response.code == 404) "Video not found (404)"
-                else "The site answered ${response.code}")
+            throw Fail(if (!message.isNullOrEmpty()) message else answered(response.code))
         }
         return parse(json ?: throw Fail("The site's answer is not JSON"))
     }

@@ -8,7 +8,6 @@ import okhttp3.Callback
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import org.json.JSONObject
@@ -22,7 +21,6 @@ internal object PageFetch {
     // The sites answer their full pages to a desktop browser only.
     private const val USER_AGENT =
         "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0 Safari/537.36"
-    private val client = OkHttpClient()
 
     /** The link's path and query on the host of [setting]; null when the link is no URL. */
     fun onHost(setting: String, link: String): HttpUrl? {
@@ -40,17 +38,15 @@ internal object PageFetch {
             parse: (String) -> StreamOtherInfo?) {
         val request = Request.Builder().url(url).header("User-Agent", USER_AGENT)
         if (cookie != null) request.header("Cookie", cookie)
-        client.newCall(request.build()).enqueue(object : Callback {
+        JsonFetch.client.newCall(request.build()).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                listener.onFetchedFail("Cannot reach the site: ${e.message}")
+                listener.onFetchedFail(JsonFetch.unreachable(e))
             }
 
             override fun onResponse(call: Call, response: Response) {
                 response.use {
                     if (!it.isSuccessful) {
-                        listener.onFetchedFail(
-                            if (it.code == 404) "Video not found (404)" else "The site answered ${it.code}"
-                        )
+                        listener.onFetchedFail(JsonFetch.answered(it.code))
                         return
                     }
                     val info = try {

@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * What a fetcher found for one link: the link, its site, one VideoDetail per stream, a title for
- * the file and a thumbnail.
+ * the file and a thumbnail (empty when there is none).
  */
 public class StreamOtherInfo {
     private final String link;
@@ -19,7 +19,7 @@ public class StreamOtherInfo {
         this.url_type = url_type;
         this.urls_stream = urls_stream;
         this.title_file = title_file;
-        this.url_thumb = url_thumb;
+        this.url_thumb = url_thumb == null ? "" : url_thumb;
     }
 
     public String getLink() {

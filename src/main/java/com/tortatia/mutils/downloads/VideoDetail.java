@@ -1,7 +1,7 @@
 package com.tortatia.mutils.downloads;
 
 /**
- * One stream of a video: where to fetch it, its kind and its thumbnail.
+ * One stream of a video: where to fetch it, its kind and its thumbnail (empty when there is none).
  */
 public class VideoDetail {
     private final String url;
@@ -11,7 +11,7 @@ public class VideoDetail {
     public VideoDetail(String url, StreamQuality quality, String url_thumb) {
         this.url = url;
         this.quality = quality;
-        this.url_thumb = url_thumb;
+        this.url_thumb = url_thumb == null ? "" : url_thumb;
     }
 
     public String getUrl() {

@@ -34,7 +34,7 @@ object YtVideoFetch {
             if (muxed.isEmpty()) throw JsonFetch.Fail("No downloadable stream for this video")
             val details = json.getJSONObject("videoDetails")
             val thumbs = details.optJSONObject("thumbnail")?.optJSONArray("thumbnails")
-            val thumb = thumbs?.optJSONObject(thumbs.length() - 1)?.optString("url") ?: ""
+            val thumb = thumbs?.optJSONObject(thumbs.length() - 1)?.optString("url")
             StreamOtherInfo(link, DownloadType.YOUTUBE, listOf(
                 VideoDetail(muxed.first().getString("url"), StreamQuality.HD, thumb),
                 VideoDetail(muxed.last().getString("url"), StreamQuality.SD, thumb),
