@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.res.ResourcesCompat;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -106,8 +107,9 @@ public class ExtractVideosAdater extends RecyclerView.Adapter<ExtractVideosAdate
             }
 
             // Whenever the shared download count changes, only row 0 is relabelled, and its click
-            // listener replaces the one set above.
-            notifyViewModel.getDownloads().observe(mContext, integer -> {
+            // listener replaces the one set above. A rebound row drops the observer of its last bind.
+            if (holder.downloadsObserver != null) notifyViewModel.getDownloads().removeObserver(holder.downloadsObserver);
+            notifyViewModel.getDownloads().observe(mContext, holder.downloadsObserver = integer -> {
                 if (position==0) {
                     if (AdsManager.getInstance().getClient().data.is_premium) {
                         holder.txtQuality.setText(mContext.getResources().getString(R.string.hd_high_quality));
@@ -175,6 +177,7 @@ public class ExtractVideosAdater extends RecyclerView.Adapter<ExtractVideosAdate
         private TextView txtTitle;
         private TextView txtQuality;
         private MaterialButton btnDownload;
+        private Observer<Integer> downloadsObserver;
 
         public ViewHolder(@NonNull View view) {
             super(view);

@@ -303,8 +303,8 @@ class HomeFragment : Fragment(){
             FbVideoFetch.getVideo(url, object : FetchListener{
                 override fun requireLogin() {
                     // Fetch callbacks may arrive off the main thread, so view updates are posted
-                    // through runOnUiThread.
-                    mainActivity!!.runOnUiThread{
+                    // through runOnUiThread; once the page has left its activity they are dropped.
+                    mainActivity?.runOnUiThread{
                         showProgressDownload(false)
                         // On a login request the progress bar is hidden and the login dialog is
                         // shown; a successful login reruns startDownload with the same field text.
@@ -313,7 +313,7 @@ class HomeFragment : Fragment(){
                 }
 
                 override fun onFetchedSuccess(detail: StreamOtherInfo) {
-                    mainActivity!!.runOnUiThread{
+                    mainActivity?.runOnUiThread{
                         showProgressDownload(false)
                         // An empty or null stream list ends the progress state without showing
                         // results or a message.
@@ -326,7 +326,7 @@ class HomeFragment : Fragment(){
                 }
 
                 override fun onFetchedFail(msg: String) {
-                    mainActivity!!.runOnUiThread{
+                    mainActivity?.runOnUiThread{
                         showProgressDownload(false)
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
                     }
@@ -339,14 +339,14 @@ class HomeFragment : Fragment(){
 
             InstaVideoFetch.getVideo(url, object : FetchListener{
                 override fun requireLogin() {
-                    mainActivity!!.runOnUiThread {
+                    mainActivity?.runOnUiThread {
                         showProgressDownload(false)
                         showPopupLogin("instagram")
                     }
                 }
 
                 override fun onFetchedSuccess(detail: StreamOtherInfo) {
-                    mainActivity!!.runOnUiThread{
+                    mainActivity?.runOnUiThread{
                         showProgressDownload(false)
                         if(detail.urls_stream!=null && detail.urls_stream.size>0){
                             binding.layoutResult.visibility = View.VISIBLE
@@ -357,7 +357,7 @@ class HomeFragment : Fragment(){
                 }
 
                 override fun onFetchedFail(msg: String) {
-                    mainActivity!!.runOnUiThread{
+                    mainActivity?.runOnUiThread{
                         showProgressDownload(false)
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
                     }
@@ -379,7 +379,7 @@ class HomeFragment : Fragment(){
 
                         }
                         override fun onFetchedSuccess(detail: StreamOtherInfo) {
-                            mainActivity!!.runOnUiThread {
+                            mainActivity?.runOnUiThread {
                                 showProgressDownload(false)
                                 if(detail.urls_stream!=null && detail.urls_stream.size>0){
                                     binding.layoutResult.visibility = View.VISIBLE
@@ -390,7 +390,7 @@ class HomeFragment : Fragment(){
                         }
 
                         override fun onFetchedFail(msg: String?) {
-                            mainActivity!!.runOnUiThread {
+                            mainActivity?.runOnUiThread {
                                 showProgressDownload(false)
                                 // TikTok and Twitter failures show a generic message instead of
                                 // the text passed to onFetchedFail.
@@ -411,7 +411,7 @@ class HomeFragment : Fragment(){
 
                 }
                 override fun onFetchedSuccess(detail: StreamOtherInfo) {
-                    mainActivity!!.runOnUiThread {
+                    mainActivity?.runOnUiThread {
                         showProgressDownload(false)
                         if(detail.urls_stream!=null && detail.urls_stream.size>0){
                             binding.layoutResult.visibility = View.VISIBLE
@@ -422,7 +422,7 @@ class HomeFragment : Fragment(){
                 }
 
                 override fun onFetchedFail(msg: String) {
-                    mainActivity!!.runOnUiThread {
+                    mainActivity?.runOnUiThread {
                         showProgressDownload(false)
                         Toast.makeText(context, R.string.unknown_error_download, Toast.LENGTH_SHORT).show()
                     }
@@ -438,7 +438,7 @@ class HomeFragment : Fragment(){
 
                 }
                 override fun onFetchedSuccess(detail: StreamOtherInfo) {
-                    mainActivity!!.runOnUiThread {
+                    mainActivity?.runOnUiThread {
                         showProgressDownload(false)
                         if(detail.urls_stream!=null && detail.urls_stream.size>0){
                             binding.layoutResult.visibility = View.VISIBLE
@@ -449,7 +449,7 @@ class HomeFragment : Fragment(){
                 }
 
                 override fun onFetchedFail(msg: String) {
-                    mainActivity!!.runOnUiThread {
+                    mainActivity?.runOnUiThread {
                         showProgressDownload(false)
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
                     }
@@ -466,7 +466,7 @@ class HomeFragment : Fragment(){
 
                 }
                 override fun onFetchedSuccess(detail: StreamOtherInfo) {
-                    mainActivity!!.runOnUiThread {
+                    mainActivity?.runOnUiThread {
                         showProgressDownload(false)
                         if(detail.urls_stream!=null && detail.urls_stream.size>0){
                             binding.layoutResult.visibility = View.VISIBLE
@@ -477,7 +477,7 @@ class HomeFragment : Fragment(){
                 }
 
                 override fun onFetchedFail(msg: String) {
-                    mainActivity!!.runOnUiThread {
+                    mainActivity?.runOnUiThread {
                         showProgressDownload(false)
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
                     }
@@ -495,7 +495,7 @@ class HomeFragment : Fragment(){
                 }
 
                 override fun onFetchedSuccess(detail: StreamOtherInfo) {
-                    mainActivity!!.runOnUiThread {
+                    mainActivity?.runOnUiThread {
                         showProgressDownload(false)
                         if(detail.urls_stream!=null && detail.urls_stream.size>0){
                             binding.layoutResult.visibility = View.VISIBLE
@@ -506,7 +506,7 @@ class HomeFragment : Fragment(){
                 }
 
                 override fun onFetchedFail(msg: String) {
-                    mainActivity!!.runOnUiThread {
+                    mainActivity?.runOnUiThread {
                         showProgressDownload(false)
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
                     }
@@ -534,7 +534,7 @@ class HomeFragment : Fragment(){
                 }
 
                 override fun onFetchedFail(msg: String) {
-                    mainActivity!!.runOnUiThread {
+                    mainActivity?.runOnUiThread {
                         showProgressDownload(false)
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
                     }

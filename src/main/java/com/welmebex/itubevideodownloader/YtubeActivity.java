@@ -64,8 +64,9 @@ public class YtubeActivity extends DownloadYtActivity {
             public void onLoadResource(WebView view, String url) {
                 // This runs for every loaded resource, so visibility is re-checked throughout a
                 // page load. For example m.youtube.com/watch?v=abc shows the button, while
-                // m.youtube.com/ and youtu.be/abc hide it, since neither contains ?v=.
-                if ((view.getUrl().contains("youtube.com") || view.getUrl().contains("youtu.be"))) {
+                // m.youtube.com/ and youtu.be/abc hide it, since neither contains ?v=. Before the
+                // first page has a URL, the button is hidden too.
+                if (view.getUrl() != null && (view.getUrl().contains("youtube.com") || view.getUrl().contains("youtu.be"))) {
                     if (view.getUrl().contains("?v=")) {
                         binding.btnDownload.show();
                     } else {

@@ -149,6 +149,11 @@ public class ApiSitesTest {
     }
 
     @Test
+    public void tiktokLinkWithoutSchemeShowsUnknownError() {
+        toasts("www.tiktok.com/@user/video/" + TIKTOK_ID, RuntimeEnvironment.getApplication().getString(R.string.unknown_error_download));
+    }
+
+    @Test
     public void unknownLinkToastsInvalidUrl() {
         MainActivity activity = download("https://example.org/v/1");
         assertEquals(activity.getString(R.string.invalid_url), TestSupport.lastToast());

@@ -85,6 +85,9 @@ public class BrowserTest {
         WebView webView = activity.findViewById(R.id.webView);
         View fab = activity.findViewById(R.id.btnDownload);
         String watch = "https://m.youtube.com/watch?v=dQw4w9WgXcQ";
+        client(webView).onLoadResource(new WebView(activity), watch); // no page URL committed yet
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(fab.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, fab(webView, fab, watch));
         assertFalse(fab(webView, fab, "https://m.youtube.com/") == View.VISIBLE);
         webView.loadUrl(watch);

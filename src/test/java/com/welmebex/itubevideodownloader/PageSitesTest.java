@@ -12,16 +12,23 @@ import android.webkit.CookieManager;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.tortatia.mutils.AdsManager;
+import com.tortatia.mutils.downloads.JsonFetch;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -56,6 +63,7 @@ public class PageSitesTest {
                 // A pin.it short link's path, redirected to its pin.
                 if (path.equals("/3xYz")) return new MockResponse().setResponseCode(301).setHeader("Location", "/pin/77/");
                 if (path.equals("/watch/?v=42") && cookie.contains("c_user=7")) return new MockResponse().setBody(FB);
+                if (path.equals("/watch/?v=43")) return new MockResponse().setBody(FB).setHeadersDelay(300, TimeUnit.MILLISECONDS);
                 return new MockResponse().setResponseCode(404);
             }
         });
@@ -136,6 +144,25 @@ public class PageSitesTest {
         CookieManager.getInstance().setCookie("https://www.instagram.com", "ds_user_id=5");
         AlertDialog popup = loginPopup(TestSupport.startMain(), "https://www.instagram.com/p/Cx_1-a/");
         assertTrue(texts(popup), texts(popup).contains("Please log in to Instagram"));
+    }
+
+    @Test
+    public void anAnswerAfterTheAppIsClosedIsDropped() throws InterruptedException {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            CookieManager.getInstance().setCookie("https://www.facebook.com", "c_user=7");
+            ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+            TestSupport.waitFor(() -> AdsManager.getInstance().getClient() != null);
+            TestSupport.download(app.get(), "https://m.facebook.com/watch/?v=43");
+            app.pause().stop().destroy();
+            TestSupport.waitFor(() -> JsonFetch.INSTANCE.getClient().dispatcher().runningCallsCount() == 0);
+            Thread.sleep(200);
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

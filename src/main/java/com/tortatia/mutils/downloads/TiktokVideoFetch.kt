@@ -7,6 +7,7 @@ import com.tortatia.mutils.AdOverlayActivity
 import com.tortatia.mutils.Constants
 import com.tortatia.mutils.downloads.tiktok.TiktokResponse
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.MalformedURLException
 import java.net.URL
 import java.util.regex.Pattern
@@ -203,12 +204,13 @@ object TiktokVideoFetch {
                 if (matcher.find()) {
                     result = matcher.group(1) ?: ""
                 }
-
+                (con as? HttpURLConnection)?.disconnect()
             }
         } catch (e: MalformedURLException) {
-            throw RuntimeException(e)
+            // A link that can't be opened also leaves the result empty, so the fetch fails.
+            e.printStackTrace()
         } catch (e: IOException) {
-            throw RuntimeException(e)
+            e.printStackTrace()
         }
         return result
     }
