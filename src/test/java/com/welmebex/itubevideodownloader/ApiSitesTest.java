@@ -143,6 +143,14 @@ public class ApiSitesTest {
     }
 
     @Test
+    public void tiktokWithoutSoundHasNoAudioRow() {
+        answer("/aweme/v1/feed/?aweme_id=" + TIKTOK_ID, 200, "{'aweme_list':[{'video':{'play_addr':{'url_list':['a','https://v/nowm']},"
+                + "'download_addr':{'url_list':['b','https://v/wm']},'cover':{'url_list':['https://t/c']}},'music':{}}]}");
+        List<String> rows = rows(tiktokLink());
+        assertEquals(rows.toString(), 2, rows.size());
+    }
+
+    @Test
     public void tiktokFailureShowsUnknownError() {
         answer("/aweme/", 500, "");
         toasts(tiktokLink(), RuntimeEnvironment.getApplication().getString(R.string.unknown_error_download));

@@ -107,11 +107,10 @@ object TiktokVideoFetch {
                                 e.printStackTrace()
                             }
                             try {
-                                // The audio entry has no String cast on its uri, so a null uri can
-                                // still be added here; a null cover URL still throws and skips it.
+                                // A null sound uri or cover URL throws and skips the audio entry.
                                 listData.add(
                                     VideoDetail(
-                                        dataObject.aweme_list?.get(0)?.music?.play_url?.uri,
+                                        dataObject.aweme_list?.get(0)?.music?.play_url?.uri as String,
                                         StreamQuality.AUDIO,
                                         dataObject.aweme_list?.get(0)?.video?.cover?.url_list?.get(
                                             0
