@@ -75,10 +75,7 @@ public class ApiSitesTest {
                 + "'video_info':{'variants':[{'content_type':'application/x-mpegURL','url':'https://v/p.m3u8'},"
                 + "{'bitrate':832000,'content_type':'video/mp4','url':'https://v/360.mp4'},"
                 + "{'bitrate':2176000,'content_type':'video/mp4','url':'https://v/720.mp4'}]}}]}");
-        List<String> rows = rows("https://x.com/cats/status/1669886454712115200");
-        assertEquals(2, rows.size());
-        assertTrue(rows.get(0), rows.get(0).startsWith("Cats 42 | HD"));
-        assertTrue(rows.get(1), rows.get(1).startsWith("Cats 42 | SD"));
+        TestSupport.assertRows(rows("https://x.com/cats/status/1669886454712115200"), "Cats 42", "HD", "SD");
         assertEquals("/tweet-result?id=1669886454712115200&lang=en&token=41q3piffw38", asked.getPath());
     }
 
@@ -87,10 +84,7 @@ public class ApiSitesTest {
         answer("/player/metadata/video/x8abc", 200, "{'title':'Dm x8abc','thumbnails':{'120':'https://t/1.jpg'},"
                 + "'qualities':{'auto':[{'type':'application/x-mpegURL','url':'https://v/m.m3u8'}],"
                 + "'380':[{'type':'video/mp4','url':'https://v/380.mp4'}],'1080':[{'type':'video/mp4','url':'https://v/1080.mp4'}]}}");
-        List<String> rows = rows("https://www.dailymotion.com/video/x8abc");
-        assertEquals(2, rows.size());
-        assertTrue(rows.get(0), rows.get(0).startsWith("Dm x8abc | HD"));
-        assertTrue(rows.get(1), rows.get(1).startsWith("Dm x8abc | SD"));
+        TestSupport.assertRows(rows("https://www.dailymotion.com/video/x8abc"), "Dm x8abc", "HD", "SD");
     }
 
     @Test
@@ -105,10 +99,7 @@ public class ApiSitesTest {
                 + "{'quality':'360p','width':640,'height':360,'url':'https://v/360.mp4'},"
                 + "{'quality':'720p','width':1280,'height':720,'url':'https://v/720.mp4'}]}},"
                 + "'video':{'title':'Vm 76979871','thumbs':{'base':'https://t/b'}}}");
-        List<String> rows = rows("https://vimeo.com/76979871");
-        assertEquals(2, rows.size());
-        assertTrue(rows.get(0), rows.get(0).startsWith("Vm 76979871 | HD"));
-        assertTrue(rows.get(1), rows.get(1).startsWith("Vm 76979871 | SD"));
+        TestSupport.assertRows(rows("https://vimeo.com/76979871"), "Vm 76979871", "HD", "SD");
     }
 
     @Test
@@ -119,9 +110,7 @@ public class ApiSitesTest {
                 + "'videoDetails':{'title':'Yt video','thumbnail':{'thumbnails':[{'url':'https://t/s'},{'url':'https://t/l'}]}}}");
         MainActivity activity = download("https://youtu.be/dQw4w9WgXcQ");
         TestSupport.waitFor(() -> TestSupport.rows(activity).size() == 2);
-        List<String> rows = TestSupport.rows(activity);
-        assertTrue(rows.get(0), rows.get(0).startsWith("Yt video | " + activity.getString(R.string.hd_high_quality)));
-        assertTrue(rows.get(1), rows.get(1).startsWith("Yt video | " + activity.getString(R.string.sd_low_quality)));
+        TestSupport.assertRows(TestSupport.rows(activity), "Yt video", activity.getString(R.string.hd_high_quality), activity.getString(R.string.sd_low_quality));
         assertEquals("POST", asked.getMethod());
         assertTrue(asked.getBody().readUtf8().contains("\"videoId\":\"dQw4w9WgXcQ\""));
     }
@@ -136,18 +125,14 @@ public class ApiSitesTest {
         answer("/aweme/v1/feed/?aweme_id=" + TIKTOK_ID, 200, "{'aweme_list':[{'desc':'Tt dance','video':{"
                 + "'play_addr':{'url_list':['https://v/a','https://v/nowm']},'download_addr':{'url_list':['https://v/b','https://v/wm']},"
                 + "'cover':{'url_list':['https://t/c']}},'music':{'play_url':{'uri':'https://v/m.mp3'}}}]}");
-        List<String> rows = rows(tiktokLink());
-        assertEquals(3, rows.size());
-        assertTrue(rows.get(0), rows.get(0).startsWith("Tt dance | NO_WATERMARK"));
-        assertTrue(rows.get(2), rows.get(2).startsWith("Tt dance | AUDIO"));
+        TestSupport.assertRows(rows(tiktokLink()), "Tt dance", "NO_WATERMARK", "WATERMARK", "AUDIO");
     }
 
     @Test
     public void tiktokWithoutSoundHasNoAudioRow() {
         answer("/aweme/v1/feed/?aweme_id=" + TIKTOK_ID, 200, "{'aweme_list':[{'video':{'play_addr':{'url_list':['a','https://v/nowm']},"
                 + "'download_addr':{'url_list':['b','https://v/wm']},'cover':{'url_list':['https://t/c']}},'music':{}}]}");
-        List<String> rows = rows(tiktokLink());
-        assertEquals(rows.toString(), 2, rows.size());
+        TestSupport.assertRows(rows(tiktokLink()), "Tiktok video", "NO_WATERMARK", "WATERMARK");
     }
 
     @Test

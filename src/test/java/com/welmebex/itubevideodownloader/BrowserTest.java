@@ -95,9 +95,7 @@ public class BrowserTest {
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         ViewGroup custom = ShadowDialog.getLatestDialog().findViewById(R.id.custom);
         List<String> rows = TestSupport.rows((RecyclerView) custom.getChildAt(0));
-        assertEquals(2, rows.size());
-        assertTrue(rows.get(0), rows.get(0).startsWith("Yt | " + activity.getString(R.string.hd_high_quality)));
-        assertTrue(rows.get(1), rows.get(1).startsWith("Yt | " + activity.getString(R.string.sd_low_quality)));
+        TestSupport.assertRows(rows, "Yt", activity.getString(R.string.hd_high_quality), activity.getString(R.string.sd_low_quality));
 
         shadowOf(activity).clickMenuItem(R.id.menu_browser_file);
         assertEquals(DownloadActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

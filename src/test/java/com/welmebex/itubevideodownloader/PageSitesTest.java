@@ -79,14 +79,6 @@ public class PageSitesTest {
         return TestSupport.rows(a);
     }
 
-    /** Each row starts with the title and then the stream's quality. */
-    private static void assertRows(List<String> rows, String title, String... qualities) {
-        assertEquals(rows.toString(), qualities.length, rows.size());
-        for (int i = 0; i < qualities.length; i++) {
-            assertTrue(rows.get(i), rows.get(i).startsWith(title + " | " + qualities[i] + " | "));
-        }
-    }
-
     private static AlertDialog loginPopup(MainActivity a, String link) {
         TestSupport.download(a, link);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -104,7 +96,7 @@ public class PageSitesTest {
         CookieManager.getInstance().setCookie("https://www.facebook.com", "c_user=7");
         MainActivity a = TestSupport.startMain();
         TestSupport.download(a, "https://m.facebook.com/watch/?v=42");
-        assertRows(rows(a), "Cats & dogs", "HD", "SD");
+        TestSupport.assertRows(rows(a), "Cats & dogs", "HD", "SD");
     }
 
     @Test
@@ -113,14 +105,14 @@ public class PageSitesTest {
         CookieManager.getInstance().setCookie("https://www.instagram.com", "sessionid=abc");
         MainActivity a = TestSupport.startMain();
         TestSupport.download(a, "https://www.instagram.com/reel/Cx_1-a/?igsh=x");
-        assertRows(rows(a), "Reel caption", "HD", "SD");
+        TestSupport.assertRows(rows(a), "Reel caption", "HD", "SD");
     }
 
     @Test
     public void pinterestShortLinkShowsMp4s() {
         MainActivity a = TestSupport.startMain();
         TestSupport.download(a, "https://pin.it/3xYz");
-        assertRows(rows(a), "A pin", "HD", "SD");
+        TestSupport.assertRows(rows(a), "A pin", "HD", "SD");
     }
 
     @Test
@@ -136,7 +128,7 @@ public class PageSitesTest {
 
         CookieManager.getInstance().setCookie("https://www.facebook.com", "c_user=7");
         shadowOf(a).receiveResult(login, Activity.RESULT_OK, null);
-        assertRows(rows(a), "Cats & dogs", "HD", "SD");
+        TestSupport.assertRows(rows(a), "Cats & dogs", "HD", "SD");
     }
 
     @Test

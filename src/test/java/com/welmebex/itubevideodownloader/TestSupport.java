@@ -1,5 +1,8 @@
 package com.welmebex.itubevideodownloader;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -111,6 +114,14 @@ public final class TestSupport {
             rows.add(String.join(" | ", texts));
         }
         return rows;
+    }
+
+    /** One row per quality, each starting with the title and then its quality. */
+    public static void assertRows(List<String> rows, String title, String... qualities) {
+        assertEquals(rows.toString(), qualities.length, rows.size());
+        for (int i = 0; i < qualities.length; i++) {
+            assertTrue(rows.get(i), rows.get(i).startsWith(title + " | " + qualities[i] + " | "));
+        }
     }
 
     public static List<String> rows(MainActivity activity) {
