@@ -69,9 +69,7 @@ public final class ActivityBrowserBinding {
         break missingId;
       }
 
-      // The id constant is referenced through another library's R class; it resolves only while
-      // that merged resource id matches the one in this layout.
-      id = com.smaato.sdk.R.id.webView;
+      id = R.id.webView;
       WebView webView = ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;

@@ -54,8 +54,7 @@ public final class ActivityLoginAllBinding {
     // Each lookup records its id so that a missing view can be reported by name.
     int id;
     missingId: {
-      // The id comes from another library's R class and must match the id used in this layout.
-      id = com.smaato.sdk.R.id.webView;
+      id = R.id.webView;
       WebView webView = ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;

@@ -200,9 +200,7 @@ public final class ActivityPurchaseBinding {
         break missingId;
       }
 
-      // This id is referenced through another library's R class; the lookup succeeds only while
-      // the merged id equals the one in this layout.
-      id = com.applovin.mediation.adapters.facebook.R.id.email;
+      id = R.id.email;
       TextView email = ViewBindings.findChildViewById(rootView, id);
       if (email == null) {
         break missingId;
@@ -238,9 +236,9 @@ public final class ActivityPurchaseBinding {
         break missingId;
       }
 
-      // Also resolved through another library's R class; the view found must be an androidx
-      // Toolbar or the assignment fails with ClassCastException.
-      id = com.applovin.mediation.adapters.facebook.R.id.toolbar;
+      // The view found must be an androidx Toolbar or the assignment fails with
+      // ClassCastException.
+      id = R.id.toolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;

@@ -90,8 +90,7 @@ public final class ActivityYtubeBinding {
         break missingId;
       }
 
-      // The WebView id comes from another library's R class and must equal the id in this layout.
-      id = com.smaato.sdk.R.id.webView;
+      id = R.id.webView;
       WebView webView = ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
