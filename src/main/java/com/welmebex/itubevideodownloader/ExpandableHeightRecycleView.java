@@ -23,7 +23,7 @@ public class ExpandableHeightRecycleView extends RecyclerView {
       // it sit inside a scrolling parent.
       if (this.isExpanded()) {
          // Measure with the largest possible height so every item is laid out
-         super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(16777215, Integer.MIN_VALUE));
+         super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(View.MEASURED_SIZE_MASK, View.MeasureSpec.AT_MOST));
          this.getLayoutParams().height = this.getMeasuredHeight();
       } else {
          super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -55,7 +55,7 @@ public class ExtractVideosAdater extends RecyclerView.Adapter<ExtractVideosAdate
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // This cast runs for every row, including YouTube rows, so urls_stream must hold at least
         // getItemCount() entries.
-        VideoDetail videoDetail = (VideoDetail) items.getUrls_stream().get(position);
+        VideoDetail videoDetail = items.getUrls_stream().get(position);
         String title_file = items.getTitle_file();
         String url_thumb = items.getUrl_thumb();
 

@@ -43,8 +43,8 @@ public class ItemAdater extends BaseAdapter {
 		if(convertView==null){  
                convertView=LayoutInflater.from(mContext).inflate(R.layout.gridcell, null);  
          }  
-         ImageView imageView=(ImageView)convertView.findViewById(R.id.image_cell);  
-         TextView textView=(TextView)convertView.findViewById(R.id.text_cell);   
+         ImageView imageView=convertView.findViewById(R.id.image_cell);  
+         TextView textView=convertView.findViewById(R.id.text_cell);   
 
          
        // The first keyword found wins, in the order listed. A label with none of these keywords

@@ -45,8 +45,8 @@ public class ItemSettingAdater extends BaseAdapter {
 		if(convertView==null){  
                convertView=LayoutInflater.from(mContext).inflate(R.layout.gridcell, null);  
          }  
-         ImageView imageView=(ImageView)convertView.findViewById(R.id.image_cell);  
-         TextView textView=(TextView)convertView.findViewById(R.id.text_cell);
+         ImageView imageView=convertView.findViewById(R.id.image_cell);  
+         TextView textView=convertView.findViewById(R.id.text_cell);
 
          // Labels other than these four leave a recycled cell showing its previous icon and text.
          if("Download File".equals(items.get(position))){

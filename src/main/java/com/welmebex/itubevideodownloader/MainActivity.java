@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import com.ggteam.itubemaster.videosdownloadersapp.R;
 import com.tortatia.mutils.AdViewListener;
 import com.tortatia.mutils.AdsManager;
 import com.tortatia.mutils.ClientConfig;
@@ -146,7 +147,7 @@ public class MainActivity extends MainLoadingActivity {
     private void showPopupUpdate() {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle("Update alert!");
-        alert.setMessage(com.ggteam.itubemaster.videosdownloadersapp.R.string.update_message);
+        alert.setMessage(R.string.update_message);
         alert.setPositiveButton("PLAY STORE", (dialog, which) -> {
             Uri uri = Uri.parse("market://details?id=" + getPackageName());
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);

@@ -10,6 +10,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.ggteam.itubemaster.videosdownloadersapp.R;
 import com.tortatia.mutils.DownloadYtActivity;
 import com.tortatia.mutils.downloads.DownloadType;
 import com.welmebex.itubevideodownloader.databinding.ActivityYtubeBinding;
@@ -123,7 +124,7 @@ public class YtubeActivity extends DownloadYtActivity {
     
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(com.ggteam.itubemaster.videosdownloadersapp.R.menu.menu_browser, menu);
+        getMenuInflater().inflate(R.menu.menu_browser, menu);
         return super.onCreateOptionsMenu(menu);
     }
     
@@ -131,9 +132,9 @@ public class YtubeActivity extends DownloadYtActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
-        } else if (item.getItemId() == com.ggteam.itubemaster.videosdownloadersapp.R.id.menu_refresh) {
+        } else if (item.getItemId() == R.id.menu_refresh) {
             binding.webView.reload();
-        } else if (item.getItemId() == com.ggteam.itubemaster.videosdownloadersapp.R.id.menu_browser_file) {
+        } else if (item.getItemId() == R.id.menu_browser_file) {
             startActivity(new Intent(this, DownloadActivity.class));
         }
         // Every item, handled or not, still reaches super.
