@@ -61,7 +61,7 @@ public class MainLoadingActivity extends DownloadYtActivity {
     }
 
     /** Loads the TikTok site once in a hidden WebView, so that its cookies are there before a fetch. */
-    public void preloadTittokWebview(Activity activity) {
+    public void preloadTiktokWebview(Activity activity) {
         if (tiktokWebView == null) {
             tiktokWebView = new WebView(activity);
             tiktokWebView.getSettings().setJavaScriptEnabled(true);

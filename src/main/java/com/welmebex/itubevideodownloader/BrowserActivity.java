@@ -40,7 +40,7 @@ import us.shandian.giga.ui.DownloadActivity;
 public class BrowserActivity extends AdOverlayActivity {
 
 	private ActivityBrowserBinding binding;
-	private String current_Stream;
+	private String currentStream;
 	private boolean isFbLink;
 	/**
 	 * Set when a download dialog is requested while activityVisible is false; onResume then shows
@@ -175,7 +175,7 @@ public class BrowserActivity extends AdOverlayActivity {
 		// are posted to it. Null paths and paths containing "blob" are rejected with a toast.
 		runOnUiThread(() -> {
 			if (path != null && !path.contains("blob")) {
-				current_Stream = path;
+				currentStream = path;
 				downloadFbandInsta();
 			} else {
 				Toast.makeText(BrowserActivity.this, "Can not get data", Toast.LENGTH_SHORT).show();
@@ -207,16 +207,16 @@ public class BrowserActivity extends AdOverlayActivity {
 	private void showDirectDialogDownload() {
 		if (activityVisible) {
 			FragmentManager fm = getSupportFragmentManager();
-			DownloadOtherDialog orderFillDialog = DownloadOtherDialog.newInstance(BrowserActivity.this);
+			DownloadOtherDialog downloadDialog = DownloadOtherDialog.newInstance(BrowserActivity.this);
 			// The file name is the site label plus the current time in milliseconds, so repeated
 			// downloads get distinct names.
 			if (isFbLink) {
-				orderFillDialog.setInfo(current_Stream, "Facebook video" + new Date().getTime(), binding.webView.getUrl(), DownloadType.FACEBOOK);
+				downloadDialog.setInfo(currentStream, "Facebook video" + new Date().getTime(), binding.webView.getUrl(), DownloadType.FACEBOOK);
 
 			} else {
-				orderFillDialog.setInfo(current_Stream, "Instagram video" + new Date().getTime(), binding.webView.getUrl(), DownloadType.INSTA);
+				downloadDialog.setInfo(currentStream, "Instagram video" + new Date().getTime(), binding.webView.getUrl(), DownloadType.INSTA);
 			}
-			orderFillDialog.show(fm, "downloadOtherDialog");
+			downloadDialog.show(fm, "downloadOtherDialog");
 			fm.beginTransaction().commitAllowingStateLoss();
 		} else {
 			isPendingShowDownload = true;

@@ -44,7 +44,7 @@ public class ExtractVideosAdater extends RecyclerView.Adapter<ExtractVideosAdate
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_video_2, parent, false);
         ViewHolder holder = new ViewHolder(view);
         notifyViewModel = new ViewModelProvider(mContext).get(NotifyViewModel.class);
@@ -66,17 +66,17 @@ public class ExtractVideosAdater extends RecyclerView.Adapter<ExtractVideosAdate
         if (items.getUrl_type() == DownloadType.YOUTUBE) {
             // "luot" holds the remaining download count. The -1 default when the preference is
             // unset counts as none left.
-            int sluots = prefs.getInt("luot", -1);
-            notifyViewModel.setDownloads(sluots);
+            int downloadsLeft = prefs.getInt("luot", -1);
+            notifyViewModel.setDownloads(downloadsLeft);
 
             // Premium users, or users with a positive count, can download any row. Otherwise only
-            // row 0 sends the user to PurchaseActivity, while row 1 still downloads. sluots is the
-            // value read at bind time.
+            // row 0 sends the user to PurchaseActivity, while row 1 still downloads. downloadsLeft is
+            // the value read at bind time.
             holder.btnDownload.setOnClickListener(v -> {
                 if (AdsManager.getInstance().getClient().data.is_premium) {
                     mContext.downloadYoutube(items, position);
                 } else {
-                    if (sluots > 0) {
+                    if (downloadsLeft > 0) {
                         mContext.downloadYoutube(items, position);
                     } else {
                         if (position == 0) {
@@ -88,20 +88,19 @@ public class ExtractVideosAdater extends RecyclerView.Adapter<ExtractVideosAdate
                 }
             });
 
-            url_thumb = items.getUrl_thumb();
             if (position==1) {
                 holder.txtQuality.setText(mContext.getResources().getString(R.string.sd_low_quality));
             } else if (position==0) {
                 // Row 0 shows the upgrade label and reward icon when there is no premium and no
                 // remaining count; otherwise it shows how many downloads remain.
-                if (!AdsManager.getInstance().getClient().data.is_premium && sluots <= 0) {
+                if (!AdsManager.getInstance().getClient().data.is_premium && downloadsLeft <= 0) {
                     holder.txtQuality.setText(mContext.getResources().getString(R.string.hd_high_quality));
                     holder.btnDownload.setText(mContext.getResources().getString(R.string.upgrade_to_premium));
                     holder.btnDownload.setIconSize(72);
                     holder.btnDownload.setIcon(ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_reward, mContext.getTheme()));
                 } else {
                     holder.txtQuality.setText(mContext.getResources().getString(R.string.hd_high_quality));
-                    holder.btnDownload.setText(String.format(mContext.getResources().getString(R.string.number_download), sluots));
+                    holder.btnDownload.setText(String.format(mContext.getResources().getString(R.string.number_download), downloadsLeft));
                 }
 
             }

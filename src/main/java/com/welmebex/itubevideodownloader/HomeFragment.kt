@@ -217,7 +217,7 @@ class HomeFragment : Fragment(){
         builder.show()
     }
 
-    private fun openApp(appName: String, packageapp:String){
+    private fun openApp(appName: String, appPackage:String){
         val builder = AlertDialog.Builder(mainActivity!!)
         val msg = String.format(getString(R.string.msg_open_app),appName)
         builder.setMessage(msg)
@@ -225,7 +225,7 @@ class HomeFragment : Fragment(){
                 try{
                     // getLaunchIntentForPackage returns null when the app is not installed or has
                     // no launcher entry, which shows the cannot-find-app toast.
-                    val open = mainActivity!!.packageManager.getLaunchIntentForPackage(packageapp)
+                    val open = mainActivity!!.packageManager.getLaunchIntentForPackage(appPackage)
                     if(open!= null){
                         startActivity(open)
                     }else{
@@ -253,23 +253,22 @@ class HomeFragment : Fragment(){
         }
 
         if(AdsManager.getInstance().client!= null && isAdded){
-            var dems: Array<String>
+            val siteNames: Array<String>
             // With is_accept false the list has five entries starting at "Facebook", so grid
             // positions no longer line up with the cases in the click listener; the listener
             // returns early in that state, so the mismatch never reaches openApp.
             if(!AdsManager.getInstance().client.data.is_accept){
-                 dems = arrayOf("Facebook", "Instagram", "Tiktok", "Twitter", "Dailymotion")
+                 siteNames = arrayOf("Facebook", "Instagram", "Tiktok", "Twitter", "Dailymotion")
             }else{
                 // Order must match the when(i) cases in the grid click listener: index 0 is
                 // Youtube, 1 Facebook, through 7 Pinterest.
-                dems = arrayOf("Youtube","Facebook", "Instagram", "Tiktok", "Twitter", "Dailymotion","Vimeo","Pinterest")
+                siteNames = arrayOf("Youtube","Facebook", "Instagram", "Tiktok", "Twitter", "Dailymotion","Vimeo","Pinterest")
             }
 
-            val adater = ItemAdater(mainActivity,dems)
-            binding.gridView.adapter = adater
+            binding.gridView.adapter = ItemAdater(mainActivity,siteNames)
 
-            mainActivity!!.setIdBanner(binding.adsBanner)
-            mainActivity!!.setAdListenner(object : AdViewListener {
+            mainActivity!!.setBannerView(binding.adsBanner)
+            mainActivity!!.setAdListener(object : AdViewListener {
                 override fun onAdLoaded() {
                     binding.imgBanner.visibility = View.INVISIBLE
                 }

@@ -32,8 +32,8 @@ public class MainActivity extends MainLoadingActivity {
      * Only the value 0 matters: after the first call every banner request reaches the base class.
      */
     private int addBanner = 0;
-    private ViewGroup idBanner;
-    private AdViewListener adListenner;
+    private ViewGroup bannerView;
+    private AdViewListener adListener;
     private boolean doubleBackToExitPressedOnce;
     private ViewPagerAdapter adapter;
     private ActivityMainBinding binding;
@@ -42,22 +42,22 @@ public class MainActivity extends MainLoadingActivity {
     protected DownloadType getDownloadType(){
         return DownloadType.ALL;
     }
-    public void setIdBanner(ViewGroup idBanner) {
-        this.idBanner = idBanner;
+    public void setBannerView(ViewGroup bannerView) {
+        this.bannerView = bannerView;
     }
     @Override
     public ViewGroup getBannerView() {
-        return idBanner;
+        return bannerView;
     }
     
     @Override
     public AdViewListener getAdViewListener() {
-        // This falls back to the base listener until setAdListenner is given a non-null one.
-        return adListenner != null ? adListenner : super.getAdViewListener();
+        // This falls back to the base listener until setAdListener is given a non-null one.
+        return adListener != null ? adListener : super.getAdViewListener();
     }
     
-    public void setAdListenner(AdViewListener adListenner) {
-        this.adListenner = adListenner;
+    public void setAdListener(AdViewListener adListener) {
+        this.adListener = adListener;
     }
     
     // The first banner request is skipped; later ones go to the base class
@@ -87,7 +87,7 @@ public class MainActivity extends MainLoadingActivity {
         if (client != null) {
             // The preload runs only when a config exists and is_accept is set.
             if (client.data.is_accept) {
-                preloadTittokWebview(this);
+                preloadTiktokWebview(this);
             }
         }
     }

@@ -169,19 +169,18 @@ object TiktokVideoFetch {
      * A null or blank description becomes "Tiktok video"; otherwise it is trimmed of control
      * characters and spaces.
      */
-    internal fun reFileName(stringBuilder: String?): String {
-        if (stringBuilder == null) {
+    internal fun reFileName(description: String?): String {
+        if (description == null) {
             return "Tiktok video"
         }
-        val x = stringBuilder.trim { it <= ' ' }
-        if (x != "") {
+        val title = description.trim { it <= ' ' }
+        if (title != "") {
             // Only text longer than 101 characters is cut, to its first 100; a 101-character title
             // is kept whole, e.g. 150 chars gives 100, 101 gives 101.
-            if (x.length > 101) {
-                val y = x.substring(0, 100)
-                return y
+            if (title.length > 101) {
+                return title.substring(0, 100)
             }
-            return x
+            return title
         }
         return "Tiktok video"
     }
