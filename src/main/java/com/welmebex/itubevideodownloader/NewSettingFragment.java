@@ -113,7 +113,7 @@ public class NewSettingFragment extends Fragment {
             
         }
         
-        binding.gridSetting.setOnItemClickListener((adapterView1, view, i, l) -> {
+        binding.gridSetting.setOnItemClickListener((adapterView, view, i, l) -> {
             switch (i) {
                 case 0:
                     MainLoadingActivity activity = (MainLoadingActivity) getActivity();
