@@ -53,7 +53,7 @@ public class ExtractVideosAdater extends RecyclerView.Adapter<ExtractVideosAdate
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        // This cast runs for every row, including YouTube rows, so urls_stream must hold at least
+        // This lookup runs for every row, including YouTube rows, so urls_stream must hold at least
         // getItemCount() entries.
         VideoDetail videoDetail = items.getUrls_stream().get(position);
         String title_file = items.getTitle_file();
